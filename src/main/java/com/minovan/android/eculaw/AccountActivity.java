@@ -184,9 +184,9 @@ public class AccountActivity extends AppCompatActivity {
                         obj.getString("Message");
                         if (status.equals("1")) {
                             session.logoutUser();
-                            Intent i = new Intent(AccountActivity.this, LoginActivity.class);
+                            Intent i = new Intent(AccountActivity.this, UserLoginActivity.class);
                             // CLEAR_TOP removes any screens stacked above an existing
-                            // LoginActivity, and finish() then drops this one, so Back does not
+                            // UserLoginActivity, and finish() then drops this one, so Back does not
                             // return to the account screen.
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(i);

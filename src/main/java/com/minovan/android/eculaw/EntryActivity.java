@@ -35,10 +35,10 @@ private Button loginBtn,signupBtn;
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Logs the app's signing key hash each time login is pressed, before LoginActivity
+                // Logs the app's signing key hash each time login is pressed, before the login screen
                 // opens.
                 getFbKeyHash("com.minovan.android.eculaw");
-                Intent chnagepass = new Intent(EntryActivity.this,LoginActivity.class);
+                Intent chnagepass = new Intent(EntryActivity.this,UserLoginActivity.class);
                 startActivity(chnagepass);
             }
         });
@@ -47,7 +47,7 @@ private Button loginBtn,signupBtn;
         signupBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent signup = new Intent(EntryActivity.this,RegistrationActivity.class);
+                Intent signup = new Intent(EntryActivity.this,UserRegistrationActivity.class);
                 startActivity(signup);
             }
         });
@@ -67,8 +67,9 @@ private Button loginBtn,signupBtn;
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Log.e("YourKeyHash :", Base64.encodeToString(md.digest(), Base64.DEFAULT));
-                System.out.println("YourKeyHash: "+ Base64.encodeToString(md.digest(),Base64.DEFAULT));
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.e("YourKeyHash :", keyHash);
+                System.out.println("YourKeyHash: "+ keyHash);
             }
 
         } catch (PackageManager.NameNotFoundException e) {

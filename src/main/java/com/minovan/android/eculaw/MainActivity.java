@@ -136,8 +136,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.menu_create, menu);
+        // The home tab (HomeFragment) adds the shop action itself.
         return true;
     }
 

@@ -130,6 +130,8 @@ public class NotificationFragmentAdapter extends BaseAdapter {
                         deleteapi(position);
                     }
                 });
+            } else {
+                holder.icon_delete.setVisibility(View.GONE);
             }
 
             // An image is only loaded for a non-empty URL. If loading fails, demo_profile is

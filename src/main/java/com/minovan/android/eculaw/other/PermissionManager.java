@@ -1,0 +1,4 @@
+package com.minovan.android.eculaw.other;
+
+public class PermissionManager {
+}
