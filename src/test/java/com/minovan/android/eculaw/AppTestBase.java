@@ -1,0 +1,70 @@
+package com.minovan.android.eculaw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.minovan.android.eculaw.model.LoginModel;
+import com.minovan.android.eculaw.model.LoginModelProvider;
+import com.minovan.android.eculaw.server.EculawServer;
+import com.minovan.android.eculaw.util.Perser;
+import com.minovan.android.eculaw.util.SessionManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Starts the server replacement for each test and lets replies from other threads arrive. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+
+    protected EculawServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = EculawServer.start(EculawServer.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (replies come from other threads). */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts the seeded user in the session, as a login does. */
+    protected LoginModel loginUser(String email) {
+        LoginModel model = Perser.getLoginCradential(new JSONObject(server.user(email)));
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(model);
+        return model;
+    }
+
+    protected LoginModelProvider loginProvider(String email) {
+        LoginModelProvider model = Perser.getLoginCradentialProvider(new JSONObject(server.user(email)));
+        new SessionManager(RuntimeEnvironment.getApplication()).createProLoginSession(model);
+        return model;
+    }
+}
