@@ -33,7 +33,7 @@ public class NotificationTest extends AppTestBase {
 
     private MainActivity activity;
 
-    /** Picasso's singleton outlives each test's application: after the first test its loads end in the error picture. */
+    /** Picasso's singleton outlives each test's application: after the first test its loads never show the picture. */
     @Before
     public void freshPicasso() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");
