@@ -9,6 +9,7 @@ import com.minovan.android.eculaw.model.LoginModelProvider;
 import com.minovan.android.eculaw.server.EculawServer;
 import com.minovan.android.eculaw.util.Perser;
 import com.minovan.android.eculaw.util.SessionManager;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +33,11 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = EculawServer.start(EculawServer.port());
+        // Picasso's singleton outlives each test's application: after the first test its loads
+        // would never show the picture.
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     @After

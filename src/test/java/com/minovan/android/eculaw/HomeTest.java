@@ -38,7 +38,6 @@ import com.onesignal.OneSignal;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,14 +52,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-@Config(shadows = HomeTest.Texts.class)
 public class HomeTest extends AppTestBase {
 
     static final String USER = "user@example.com";
     Application app = RuntimeEnvironment.getApplication();
     LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
-    /** Keeps every text sent (the stock shadow keeps only the last one). */
+    /** Keeps every text sent (the stock shadow keeps only the last one); set for all tests in
+     *  robolectric.properties, since SmsManager's one instance keeps the shadow it was made with. */
     @Implements(SmsManager.class)
     public static class Texts extends ShadowSmsManager {
         static final List<String> SENT = new ArrayList<>();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.minovan.android.eculaw.serviceprovider.ProviderPublicProfile;
 import com.minovan.android.eculaw.util.Constants;
-import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,14 +31,6 @@ import java.util.Map;
 public class NotificationTest extends AppTestBase {
 
     private MainActivity activity;
-
-    /** Picasso's singleton outlives each test's application: after the first test its loads never show the picture. */
-    @Before
-    public void freshPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     @Test
     public void alertsListedCompletedOneDeletedRowOpensProvider() {
