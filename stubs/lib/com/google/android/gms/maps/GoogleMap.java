@@ -31,12 +31,12 @@ public final class GoogleMap {
 
     public Marker addMarker(MarkerOptions options) {
         markers.add(options);
-        return new Marker(options, markers);
+        return new Marker();
     }
 
     public Polyline addPolyline(PolylineOptions options) {
         polylines.add(options);
-        return new Polyline(options);
+        return new Polyline();
     }
 
     public void moveCamera(CameraUpdate update) {
