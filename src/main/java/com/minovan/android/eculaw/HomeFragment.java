@@ -78,7 +78,6 @@ public class HomeFragment extends Fragment {
     boolean doubleBackToExitPressedOnce = false;
     SharedPreferences.Editor preferencesEditor;
     SharedPreferences mPreferences;
-    List<String> phone = new ArrayList<>();
     Set<String> set;
 
 
@@ -95,17 +94,6 @@ public class HomeFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        // The numbers texted on panic come from the "PHONE_KEY" string set in the "SHARD"
-        // preferences.
-        mPreferences = getContext().getSharedPreferences("SHARD", Context.MODE_PRIVATE);
-
-        // This is null when nothing was ever saved. In that case phone stays empty and sendMySMS
-        // sends no texts.
-        set = mPreferences.getStringSet("PHONE_KEY", null);
-        if (set != null) {
-            phone.addAll(set);
-            Log.d("flkgj", "onCreateView: "+set);
-        }
         coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
         floatingActionButton = view.findViewById(R.id.floatingActionButton);
 
@@ -180,6 +168,18 @@ public class HomeFragment extends Fragment {
      * only while the receivers registered in onResume are active.
      */
     public void sendMySMS() {
+        // The numbers texted come from the "PHONE_KEY" string set in the "SHARD" preferences, read
+        // at each panic so that numbers saved since the tab was built are texted too.
+        mPreferences = getContext().getSharedPreferences("SHARD", Context.MODE_PRIVATE);
+
+        // This is null when nothing was ever saved. In that case phone stays empty and no texts
+        // are sent.
+        set = mPreferences.getStringSet("PHONE_KEY", null);
+        List<String> phone = new ArrayList<>();
+        if (set != null) {
+            phone.addAll(set);
+            Log.d("flkgj", "sendMySMS: "+set);
+        }
         for (String strNum : phone) {
             if (strNum.isEmpty()) {
                 Toast.makeText(FacebookSdk.getApplicationContext(), "Please Enter a Valid Phone Number", Toast.LENGTH_SHORT).show();

@@ -58,7 +58,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         mItemsContainer = (SwipeRefreshLayout) view.findViewById(R.id.container_items);
         mItemsContainer.setOnRefreshListener(this);
 
-        // The list loads once each time the view is created.
+        // The list loads each time the view is created, and again on each pull.
         registrationValueApi();
         return view;
     }
@@ -114,8 +114,8 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        // This stops the spinner immediately. Data comes only from registrationValueApi, which
-        // runs in onCreateView.
+        // A pull reloads the list from the server and stops the spinner.
+        registrationValueApi();
         mItemsContainer.setRefreshing( false );
     }
 

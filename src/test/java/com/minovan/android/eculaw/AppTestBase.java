@@ -3,6 +3,7 @@ package com.minovan.android.eculaw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.minovan.android.eculaw.model.LoginModel;
 import com.minovan.android.eculaw.model.LoginModelProvider;
@@ -43,6 +44,16 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Pulls the list down: the spinner shows and the layout calls the listener it was given, as
+     *  at the end of a drag past the trigger; the spinner must then stop. */
+    protected void pull(SwipeRefreshLayout container) throws ReflectiveOperationException {
+        container.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(container)).onRefresh();
+        waitUntil(() -> !container.isRefreshing());
     }
 
     /** Runs the main looper until the condition holds (replies come from other threads). */

@@ -149,10 +149,11 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void panicNeedsTwoTapsWithinTwoSecondsThenPostsAndTexts() {
-        app.getSharedPreferences("SHARD", Context.MODE_PRIVATE).edit()
-                .putStringSet("PHONE_KEY", new HashSet<>(Arrays.asList("9000000001", "9000000002"))).commit();
         Texts.SENT.clear();
         MainActivity main = home(28.55, 77.25);
+        // family numbers saved after the home tab was built, as FamilyActivity stores them
+        app.getSharedPreferences("SHARD", Context.MODE_PRIVATE).edit()
+                .putStringSet("PHONE_KEY", new HashSet<>(Arrays.asList("9000000001", "9000000002"))).commit();
         View panic = main.findViewById(R.id.floatingActionButton);
 
         panic.performClick();

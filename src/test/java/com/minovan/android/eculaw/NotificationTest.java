@@ -60,6 +60,16 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
+    public void pullShowsTheNewStatus() throws Exception {
+        ListView lv = showAlerts();
+        synchronized (server) {
+            server.emergencies.get(2).put("Emergency_AStatus", "Accepted");
+        }
+        pull(activity.findViewById(R.id.container_items));
+        waitUntil(() -> "Your request has been Accepted".equals(text(lv.getChildAt(0), R.id.primary_tv)));
+    }
+
+    @Test
     public void recycledCompletedRowShowsNoDeleteIconForAnOpenRequest() {
         ListAdapter adapter = showAlerts().getAdapter();
         View row = adapter.getView(2, null, null);

@@ -79,7 +79,10 @@ public class ProviderJobsTest extends AppTestBase {
 
     /** Taps the job at the given row of the provider's list, with location on, and opens its details. */
     private JobDetailsActivity open(int row) {
-        ProviderMainActivity home = home();
+        return open(home(), row);
+    }
+
+    private JobDetailsActivity open(ProviderMainActivity home, int row) {
         ((ListView) home.findViewById(R.id.lv)).getChildAt(row).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -159,21 +162,26 @@ public class ProviderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void acceptAndRejectChangeTheJobAndTheRequesterSeesIt() {
+    public void acceptAndRejectChangeTheJobAndTheRequesterSeesIt() throws Exception {
         Map<String, String> first = job("1");
         Map<String, String> second = job("2");
-        JobDetailsActivity a = open(1);
+        ProviderMainActivity home = home();
+        JobDetailsActivity a = open(home, 1);
         a.findViewById(R.id.accept_btn).performClick();
         waitUntil(a::isFinishing);
         assertEquals("Request accepted", ShadowToast.getTextOfLatestToast());
         assertEquals("Accepted", first.get("Emergency_AStatus"));
 
-        a = open(0);
+        a = open(home, 0);
         a.findViewById(R.id.delete_btn).performClick();
         waitUntil(a::isFinishing);
         assertEquals("Rejected", second.get("Emergency_AStatus"));
-        // an answered job has no Accept/Reject
-        assertEquals(View.GONE, open(1).findViewById(R.id.fab).getVisibility());
+        // back on the same list, a pull shows both answers, and an answered job has no Accept/Reject
+        ListView lv = home.findViewById(R.id.lv);
+        pull(home.findViewById(R.id.container_items));
+        waitUntil(() -> "Rejected".equals(((TextView) lv.getChildAt(0).findViewById(R.id.status_tv)).getText().toString()));
+        assertEquals("Accepted", ((TextView) lv.getChildAt(1).findViewById(R.id.status_tv)).getText().toString());
+        assertEquals(View.GONE, open(home, 1).findViewById(R.id.fab).getVisibility());
 
         loginUser("user@example.com");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,

@@ -32,7 +32,8 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the app's web server (every Constants URL) and for the places-search service the
  * nearby tab calls. An in-memory HTTP server on the JDK's HttpServer, seeded from the tab-separated
- * files in stubs/data (class path root) and answering as /tmp/work/contract.md says.
+ * files in stubs/data (class path root). It answers each URL in util.Constants the way the app's
+ * callers read the replies.
  */
 public class EculawServer {
 

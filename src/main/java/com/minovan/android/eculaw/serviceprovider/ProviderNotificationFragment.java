@@ -121,6 +121,7 @@ public class ProviderNotificationFragment extends Fragment implements SwipeRefre
 
     @Override
     public void onRefresh() {
+        registrationValueApi();
         mItemsContainer.setRefreshing(false);
     }
 }
