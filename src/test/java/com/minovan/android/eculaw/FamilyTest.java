@@ -92,4 +92,26 @@ public class FamilyTest extends AppTestBase {
         assertEquals(0, server.family.size());
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_value_tv).getVisibility());
     }
+
+    @Test
+    public void deleteRefusedByServerKeepsTheRow() {
+        loginUser("user@example.com");
+        Map<String, String> member = new java.util.HashMap<>();
+        member.put("Family_Id", "1");
+        member.put("UserId", "3");
+        member.put("Phone", "9876543210");
+        synchronized (server) {
+            server.family.add(member);
+        }
+        FamilyActivity list = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        waitUntil(() -> recycler.getChildCount() == 1);
+        synchronized (server) {
+            server.family.clear(); // deleted meanwhile elsewhere
+        }
+        recycler.getChildAt(0).findViewById(R.id.delete_btn).performClick();
+        waitUntil(() -> "No record found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, recycler.getAdapter().getItemCount());
+        assertEquals(Collections.singleton("9876543210"), panicNumbers());
+    }
 }

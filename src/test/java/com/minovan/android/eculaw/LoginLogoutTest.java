@@ -96,9 +96,9 @@ public class LoginLogoutTest extends AppTestBase {
         waitUntil(account::isFinishing);
         assertFalse(session.isLoggedIn());
         assertEquals("", server.user("user@example.com").get("PlayerId"));
-        // the login screen opens over the entry screen
+        // the login screen opens over the entry screen, which clears the screens above it
         assertEquals(UserLoginActivity.class.getName(), next());
-        assertEquals(EntryActivity.class.getName(), next());
+        assertEntryClearsTop();
     }
 
     @Test
@@ -121,7 +121,7 @@ public class LoginLogoutTest extends AppTestBase {
         ProviderMainActivity home = Robolectric.buildActivity(ProviderMainActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.action_logout);
         assertNull(session.getProviderDetails().get(SessionManager.Login_Credential_Model_Provider));
-        assertEquals(EntryActivity.class.getName(), next());
+        assertEntryClearsTop();
         assertTrue(home.isFinishing());
     }
 
@@ -131,7 +131,9 @@ public class LoginLogoutTest extends AppTestBase {
         assertEquals(UserLoginActivity.class.getName(), next());
         loginUser("user@example.com");
         session.checkLogin();
-        assertEquals(MainActivity.class.getName(), next());
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, home).setup(); // opens without a crash
 
         Activity screen = Robolectric.buildActivity(EntryActivity.class).setup().get();
         SessionManager onScreen = new SessionManager(screen);
@@ -145,5 +147,11 @@ public class LoginLogoutTest extends AppTestBase {
         assertEquals(EntryActivity.class.getName(), next());
         assertEquals("Logout Successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    private void assertEntryClearsTop() {
+        Intent entry = shadowOf(app).getNextStartedActivity();
+        assertEquals(EntryActivity.class.getName(), entry.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, entry.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 }

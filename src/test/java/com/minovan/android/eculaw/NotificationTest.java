@@ -70,12 +70,15 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
-    public void recycledCompletedRowShowsNoDeleteIconForAnOpenRequest() {
+    public void recycledCompletedRowShowsNoDeleteIconNorOldPictureForAnOpenRequest() {
         ListAdapter adapter = showAlerts().getAdapter();
         View row = adapter.getView(2, null, null);
         assertEquals(View.VISIBLE, row.findViewById(R.id.icon_delete).getVisibility());
+        waitUntil(() -> width(row.findViewById(R.id.menu_iv)) == 64);
         assertSame(row, adapter.getView(1, row, null));
         assertEquals(View.GONE, row.findViewById(R.id.icon_delete).getVisibility());
+        Drawable picture = ((ImageView) row.findViewById(R.id.menu_iv)).getDrawable();
+        assertEquals(R.drawable.demo_profile, shadowOf(picture).getCreatedFromResId());
     }
 
     @Test

@@ -62,8 +62,8 @@ public class Family_member_adapter extends RecyclerView.Adapter<Family_member_ad
     }
 
     /**
-     * Posts the family id for deletion. Once the response parses, the row at adapterPosition is
-     * removed from the same list the caller passed in.
+     * Posts the family id for deletion. Once the server answers status "1", the row at
+     * adapterPosition is removed from the same list the caller passed in.
      */
     private void deleteapi(final String id, final int adapterPosition){
         if (AppController.getInstance().isConnected()) {
@@ -80,10 +80,12 @@ public class Family_member_adapter extends RecyclerView.Adapter<Family_member_ad
                                 String status = jObj.getString("Status");
                                 String msg = jObj.getString("Message");
                                 Toast.makeText(context, msg,Toast.LENGTH_SHORT).show();
-                                // The row is removed whenever both keys are present in the
-                                // response, so any parsed reply drops the row locally.
-                                familyModels.remove(adapterPosition);
-                                notifyDataSetChanged();
+                                // The row is removed only when the server answers status "1";
+                                // any other status keeps it.
+                                if (status.equals("1")) {
+                                    familyModels.remove(adapterPosition);
+                                    notifyDataSetChanged();
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
 

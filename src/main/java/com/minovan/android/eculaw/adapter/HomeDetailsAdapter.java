@@ -281,11 +281,12 @@ public class HomeDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Helper.toast(context, HomeDetailsActivity.coordinatorLayouts, "Json error: " + e.getMessage());
 
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                             }
                             // Runs after both the success path and a parse failure.
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
                     },
                     new Response.ErrorListener() {
@@ -294,7 +295,7 @@ public class HomeDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             Toast.makeText(context, "Connection problem. Please try again", Toast.LENGTH_SHORT).show();
 
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
                     });
             simpleMultiPartRequest.addStringParam("UserId", loginModel.getUserId());

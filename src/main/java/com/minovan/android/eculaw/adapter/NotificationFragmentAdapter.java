@@ -134,10 +134,13 @@ public class NotificationFragmentAdapter extends BaseAdapter {
                 holder.icon_delete.setVisibility(View.GONE);
             }
 
-            // An image is only loaded for a non-empty URL. If loading fails, demo_profile is
-            // shown.
+            // An image is only loaded for a non-empty URL. If loading fails, or the URL is empty,
+            // demo_profile is shown.
             if (!(jsonArray.getJSONObject(position).getString("ServiceProvider_Image")).equals("")){
                 Picasso.with(context).load(jsonArray.getJSONObject(position).getString("ServiceProvider_Image")).error(R.drawable.demo_profile).placeholder(R.drawable.demo_profile).into(holder.menu_iv);
+            } else {
+                Picasso.with(context).cancelRequest(holder.menu_iv);
+                holder.menu_iv.setImageResource(R.drawable.demo_profile);
             }
 
         } catch (JSONException e) {

@@ -110,8 +110,8 @@ public class Perser {
             nearByModelClass.setPlace_id(jsonObject.optString("Address"));
             nearByModelClass.setVicinity(jsonObject.optString("Address"));
             nearByModelClass.setRating(5);
-            nearByModelClass.setLat(Double.parseDouble(jsonObject.optString("Lat")));
-            nearByModelClass.setLng(Double.parseDouble(jsonObject.optString("Lng")));
+            nearByModelClass.setLat(jsonObject.optDouble("Lat"));
+            nearByModelClass.setLng(jsonObject.optDouble("Lng"));
             nearByModelClass.setFormatted_phone_number(jsonObject.optString("Phone"));
             nearByModelClass.setInternational_phone_number(jsonObject.optString("Phone"));
             nearByModelClass.setIsopen(true);
@@ -132,8 +132,8 @@ public class Perser {
             nearByModelClass.setPlace_id(jsonObject.optString("Address"));
             nearByModelClass.setVicinity(jsonObject.optString("Address"));
             nearByModelClass.setRating(5);
-            nearByModelClass.setLat(Double.parseDouble(jsonObject.optString("Lat")));
-            nearByModelClass.setLng(Double.parseDouble(jsonObject.optString("Lng")));
+            nearByModelClass.setLat(jsonObject.optDouble("Lat"));
+            nearByModelClass.setLng(jsonObject.optDouble("Lng"));
             nearByModelClass.setFormatted_phone_number(jsonObject.optString("Phone"));
             nearByModelClass.setInternational_phone_number(jsonObject.optString("Phone"));
             nearByModelClass.setIsopen(true);
@@ -209,7 +209,7 @@ public class Perser {
             nearByModelClass.setService_Name(jsonObject.optString("Service_Name"));
             nearByModelClass.setService_Short_Desc(jsonObject.optString("Service_Short_Desc"));
             ArrayList<UserServiceTypeModel> serviceTypeModels = new ArrayList<>();
-            for (int j = 0; j < jArr.optJSONObject(i).optJSONArray("ServiceType").length(); j++) {
+            for (int j = 0; jArr.optJSONObject(i).optJSONArray("ServiceType") != null && j < jArr.optJSONObject(i).optJSONArray("ServiceType").length(); j++) {
                 UserServiceTypeModel typeModel = new UserServiceTypeModel();
                 typeModel.setService_Type_Id(jArr.optJSONObject(i).optJSONArray("ServiceType").optJSONObject(j).optString("Service_Type_Id"));
                 typeModel.setService_Type_Name(jArr.optJSONObject(i).optJSONArray("ServiceType").optJSONObject(j).optString("Service_Type_Name"));
