@@ -2,6 +2,7 @@ package com.minovan.android.eculaw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,7 +14,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +33,7 @@ import com.minovan.android.eculaw.util.Helper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -83,12 +88,18 @@ public class ProviderJobsTest extends AppTestBase {
     }
 
     private JobDetailsActivity open(ProviderMainActivity home, int row) {
+        return open(home, row, true).get();
+    }
+
+    private ActivityController<JobDetailsActivity> open(ProviderMainActivity home, int row, boolean location) {
         ((ListView) home.findViewById(R.id.lv)).getChildAt(row).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (location) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        JobDetailsActivity details = Robolectric.buildActivity(JobDetailsActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<JobDetailsActivity> details = Robolectric.buildActivity(JobDetailsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return details;
     }
@@ -154,6 +165,16 @@ public class ProviderJobsTest extends AppTestBase {
         assertEquals(28.6139, map.getMarkers().get(1).getPosition().latitude, 1e-9);
         List<LatLng> line = map.getPolylines().get(0).getPoints();
         assertEquals(77.209, line.get(1).longitude, 1e-9);
+        // the next fix replaces the marks
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Location next = new Location(here);
+        next.setLatitude(28.7);
+        next.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(next);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(28.7, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(1, map.getPolylines().size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         waitUntil(a::isFinishing);
@@ -192,6 +213,35 @@ public class ProviderJobsTest extends AppTestBase {
                 ((TextView) alerts.getChildAt(0).findViewById(R.id.primary_tv)).getText().toString());
         assertEquals("Your request has been Accepted",
                 ((TextView) alerts.getChildAt(1).findViewById(R.id.primary_tv)).getText().toString());
+    }
+
+    @Test
+    public void leavingByTheBackArrowStopsTheCountdownAndTheLocation() {
+        Map<String, String> job = job("1");
+        ActivityController<JobDetailsActivity> c = open(home(), 0, true);
+        assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners().size());
+        Toolbar bar = c.get().findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        }
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        assertEquals(0, shadowOf(locationManager()).getLocationUpdateListeners().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals("00:01:59", text(c.get(), R.id.countdownText));
+        assertEquals("Assigned", job.get("Emergency_AStatus"));
+    }
+
+    @Test
+    public void withoutLocationTheButtonsStillAnswerTheJob() {
+        Map<String, String> job = job("1");
+        JobDetailsActivity a = open(home(), 0, false).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // location denied
+        ShadowToast.reset();
+        a.findViewById(R.id.accept_btn).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Request accepted", ShadowToast.getTextOfLatestToast());
+        assertEquals("Accepted", job.get("Emergency_AStatus"));
     }
 
     @Test

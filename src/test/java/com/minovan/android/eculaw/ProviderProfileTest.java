@@ -1,11 +1,14 @@
 package com.minovan.android.eculaw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -21,12 +24,17 @@ import com.minovan.android.eculaw.widget.MultiSelectionSpinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 public class ProviderProfileTest extends AppTestBase {
+
+    private static final int[] FIELDS = {R.id.first_name_edt, R.id.last_name_edt, R.id.mobile_edt, R.id.country_edt,
+            R.id.state_edt, R.id.city_edt, R.id.zip_edt, R.id.address_edt};
 
     /** Provider home > profile, as the provider reaches it. */
     private ProviderEditProfileActivity open() {
@@ -82,20 +90,40 @@ public class ProviderProfileTest extends AppTestBase {
         ProviderEditProfileActivity a = open();
         assertEquals("No internet connection", snackbar(a));
 
-        int[] fields = {R.id.first_name_edt, R.id.last_name_edt, R.id.mobile_edt, R.id.country_edt,
-                R.id.state_edt, R.id.city_edt, R.id.zip_edt, R.id.address_edt};
         String[] messages = {"Please enter first name", "Please enter Last name", "Please enter mobile number",
                 "Please enter Country name", "Please enter county/State name", "Please enter your City",
                 "Please enter your Zip code", "Please enter your address"};
-        for (int id : fields) {
+        for (int id : FIELDS) {
             // country and state are trimmed: blanks count as empty there
             ((EditText) a.findViewById(id)).setText(id == R.id.country_edt || id == R.id.state_edt ? "  " : "");
         }
-        for (int i = 0; i < fields.length; i++) {
+        for (int i = 0; i < FIELDS.length; i++) {
             a.findViewById(R.id.submit_btn).performClick();
             assertEquals(messages[i], snackbar(a));
-            ((EditText) a.findViewById(fields[i])).setText("x");
+            ((EditText) a.findViewById(FIELDS[i])).setText("x");
         }
         assertEquals("Ravi", server.user("provider@example.com").get("FirstName"));
+    }
+
+    @Test
+    public void withoutAProviderInTheSessionSubmitSaysSoAndLeavingStopsTheLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ActivityController<ProviderEditProfileActivity> c = Robolectric.buildActivity(ProviderEditProfileActivity.class).setup();
+        ProviderEditProfileActivity a = c.get();
+        final MultiSelectionSpinner services = a.findViewById(R.id.services_spinner);
+        waitUntil(() -> services.getAdapter().getCount() > 0);
+        for (int id : FIELDS) {
+            ((EditText) a.findViewById(id)).setText("x");
+        }
+        a.findViewById(R.id.submit_btn).performClick();
+        assertEquals("Something wrong", snackbar(a));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        c.pause().stop().destroy();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
     }
 }

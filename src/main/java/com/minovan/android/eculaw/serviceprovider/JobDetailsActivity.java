@@ -80,7 +80,7 @@ public class JobDetailsActivity extends AppCompatActivity implements OnMapReadyC
     private LoginModelProvider loginCredentialModel;
     private HashMap<String, LoginModelProvider> user;
     private String Emergenyid = "";
-    private static CountDownTimer countDownTimer;
+    private CountDownTimer countDownTimer;
     TextView countdownText;
     private TextView job_status_tv;
     String detailsnotification;
@@ -137,7 +137,7 @@ public class JobDetailsActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // The same extra is parsed again here because this callback runs later and independently
-        // of iniTView. Emergenyid, which accept and reject send, is assigned only in this method.
+        // of iniTView.
         detailsnotification = getIntent().getStringExtra("detailsnotification");
         try {
             JSONObject jsonObject = new JSONObject(detailsnotification);
@@ -168,6 +168,8 @@ public class JobDetailsActivity extends AppCompatActivity implements OnMapReadyC
                 @Override
                 public void onLocationUpdated(Location location) {
 
+                    // Each fix replaces the marks of the one before
+                    mMap.clear();
                     // Mark the provider's position and, if known, the emergency location joined by a line
                     mMap.setMyLocationEnabled(true);
                     mMap.addMarker(new MarkerOptions()
@@ -221,10 +223,12 @@ public class JobDetailsActivity extends AppCompatActivity implements OnMapReadyC
         countdownText = findViewById(R.id.countdownText);
         job_status_tv = (TextView) findViewById(R.id.job_status_tv);
         // d1/d2 are parsed here too, because the address lookup below needs them before the map is
-        // ready.
+        // ready; so is Emergenyid, which accept, reject and the countdown send even if the map
+        // never loads.
         detailsnotification = getIntent().getStringExtra("detailsnotification");
         try {
             JSONObject jsonObject = new JSONObject(detailsnotification);
+            Emergenyid = jsonObject.getString("Emergency_Id");
             if (!jsonObject.getString("Emergency_Lat").equals("")) {
                 d1 = Double.parseDouble(jsonObject.optString("Emergency_Lat"));
             }
@@ -339,13 +343,19 @@ public class JobDetailsActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     /**
-     * The timer exists only when the job was "Assigned", hence the null check. The field is
-     * static, so it holds the timer started by the most recently created instance.
+     * The timer exists only when the job was "Assigned", hence the null check.
      */
     private void stopCountdown() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopCountdown();
+        SmartLocation.with(this).location().stop();
+        super.onDestroy();
     }
 
     /**

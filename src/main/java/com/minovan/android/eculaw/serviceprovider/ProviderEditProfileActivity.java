@@ -168,6 +168,12 @@ public class ProviderEditProfileActivity extends AppCompatActivity implements Mu
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        SmartLocation.with(this).location().stop();
+        super.onDestroy();
+    }
+
     /**
      * Fills address, zip, country, state and city from the first geocoder match and returns its
      * first address line. It returns "" when there is no match. Geocoder throws IOException when
@@ -304,7 +310,7 @@ public class ProviderEditProfileActivity extends AppCompatActivity implements Mu
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             });
 
@@ -386,6 +392,7 @@ public class ProviderEditProfileActivity extends AppCompatActivity implements Mu
                     validation();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Helper.toast(ProviderEditProfileActivity.this, coordinatorLayout, "Something wrong");
                 }
             }
         });
@@ -520,7 +527,6 @@ public class ProviderEditProfileActivity extends AppCompatActivity implements Mu
      */
     private void imageUpload() throws Exception {
 
-        final ProgressDialog progressDialog = Helper.setProgressDailog(this);
         RequestBody formBody;
         if (licence_pic_uri != null) {
 
@@ -594,6 +600,8 @@ public class ProviderEditProfileActivity extends AppCompatActivity implements Mu
                 .build();
 
         OkHttpClient client = new OkHttpClient();
+        // Opened only once nothing above can throw, so a failed build leaves no dialog up.
+        final ProgressDialog progressDialog = Helper.setProgressDailog(this);
 
         // OkHttp runs these callbacks on a background thread, so every UI change below is posted
         // to the main looper.
@@ -654,6 +662,7 @@ public class ProviderEditProfileActivity extends AppCompatActivity implements Mu
                         }
                     });
                 } else {
+                    response.body().close();
                     // callback runs off the main thread, so the UI work is posted
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
