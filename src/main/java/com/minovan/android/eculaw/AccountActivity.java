@@ -168,9 +168,16 @@ public class AccountActivity extends AppCompatActivity {
 
     /**
      * Posts userid, playerid and type to the server. The local session is cleared only after the
-     * server answers Status "1", so a failed or refused call leaves the user logged in.
+     * server answers Status "1", so a failed or refused call leaves the user logged in. With no
+     * stored login there is nothing to tell the server, and the logout is only local.
      */
     private void callstop_onsignal(final DialogInterface dialog ) {
+        if (loginCredentialModel == null) {
+            session.logoutUser();
+            startActivity(new Intent(AccountActivity.this, UserLoginActivity.class));
+            finish();
+            return;
+        }
         if (AppController.getInstance().isConnected()) {
             progressDialog = Helper.setProgressDailog(AccountActivity.this);
             SimpleMultiPartRequest smr = new SimpleMultiPartRequest(Request.Method.POST, Constants.SAVE_PLAERID_URL, new Response.Listener<String>() {
@@ -196,18 +203,18 @@ public class AccountActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                     // Reached after both the success path and a parse failure, so the spinner
                     // never stays up once a reply arrives.
-                    progressDialog.hide();
+                    progressDialog.dismiss();
 
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Toast.makeText(AccountActivity.this, "Connection problem. Please try again", Toast.LENGTH_SHORT).show();
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             });
             smr.addStringParam("userid", loginCredentialModel.getUserId());
@@ -218,7 +225,7 @@ public class AccountActivity extends AppCompatActivity {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
             // The dialog only exists once a request has been started
             if (progressDialog != null) {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }
 

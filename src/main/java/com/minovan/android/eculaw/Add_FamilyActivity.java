@@ -119,6 +119,7 @@ public class Add_FamilyActivity extends AppCompatActivity {
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Helper.toast(Add_FamilyActivity.this, view, "Json error: " + e.getMessage());
                         loadingDialog.hideDialog();
                     }
                     loadingDialog.hideDialog();

@@ -141,7 +141,7 @@ private Toolbar toolbar;
     }
 
     private void changePasswordApi() {
-        // Created before the connectivity check so the offline branch also has a dialog to hide.
+        // Created before the connectivity check so the offline branch also has a dialog to dismiss.
         progressDialog = Helper.setProgressDailog(ChangePasswordActivity.this);
         if (AppController.getInstance().isConnected()) {
             SimpleMultiPartRequest smr = new SimpleMultiPartRequest(Request.Method.POST, Constants.URL_CHNAGE_PASS,
@@ -165,15 +165,16 @@ private Toolbar toolbar;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                progressDialog.hide();
+                                Helper.toast(ChangePasswordActivity.this, ll, "Json error: " + e.getMessage());
+                                progressDialog.dismiss();
                             }
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Toast.makeText(ChangePasswordActivity.this, "Connection problem. Please try again", Toast.LENGTH_SHORT).show();
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             });
             smr.addStringParam("UserId", loginCredentialModel.getUserId());
@@ -183,7 +184,7 @@ private Toolbar toolbar;
             AppController.getInstance().addToRequestque(smr);
         } else {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

@@ -77,6 +77,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private Button submit_btn;
     private LoginModel loginModel;
     private String body;
+    private ProgressDialog progressDialog;
     private LinearLayout parent_ll;
     private TextView show;
     private EditText dob, gender;
@@ -261,12 +262,13 @@ public class EditProfileActivity extends AppCompatActivity {
         submit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any exception from validation or from building the upload is only printed, and
-                // the user gets no message.
+                // Any exception from building the upload closes the dialog and is reported.
                 try {
                     validation();
                 }catch (Exception e){
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(EditProfileActivity.this, "Something wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -398,7 +400,7 @@ public class EditProfileActivity extends AppCompatActivity {
      * differ only in the Photo part.
      */
     private void imageUpload() throws Exception {
-        final ProgressDialog progressDialog = Helper.setProgressDailog(this);
+        progressDialog = Helper.setProgressDailog(this);
         RequestBody formBody = null;
         if (licence_pic_uri !=null){
             // The picked Uri is turned into a file path and compressed before upload, so the
@@ -527,7 +529,8 @@ public class EditProfileActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    // Non-2xx responses get a generic message, and their body is never read.
+                    // Non-2xx responses get a generic message, and their body is closed unread.
+                    response.body().close();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {

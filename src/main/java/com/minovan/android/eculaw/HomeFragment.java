@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment {
     private String view_status = "grid";
     private SchedulesAdapter adapter, artistAdapter;
     LoadingDialog loadingDialog;
-    public static CoordinatorLayout coordinatorLayout;
+    public CoordinatorLayout coordinatorLayout;
     private SessionManager session;
     private LoginModel loginModel;
     private HashMap<String, LoginModel> user;
@@ -138,11 +138,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
 
                 // The first tap only arms the flag and shows the prompt. A second tap within 2000
-                // ms of it sends the request and the texts. The flag is re-armed on that tap too,
-                // so another tap inside the window sends again.
+                // ms of it sends the request and the texts and disarms the flag, so the next tap
+                // only prompts again.
                 if (doubleBackToExitPressedOnce) {
                     PanicAPI("", "", "Panic");
                     sendMySMS();
+                    doubleBackToExitPressedOnce = false;
+                    return;
                 }
                 doubleBackToExitPressedOnce = true;
                 Toast.makeText(getContext(), "Please click again to call for help", Toast.LENGTH_SHORT).show();
@@ -250,7 +252,9 @@ public class HomeFragment extends Fragment {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     Intent i = new Intent(getActivity(), MainActivity.class);
                                     i.putExtra("selected_position", "2");
                                     startActivity(i);
@@ -262,6 +266,7 @@ public class HomeFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Helper.toast(getActivity(), coordinatorLayout, "Json error: " + e.getMessage());
                         // Stops the dialog on a malformed reply. The call after the try block runs
                         // as well.
                         loadingDialog.hideDialog();
@@ -272,6 +277,9 @@ public class HomeFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), "Connection problem. Please try again", Toast.LENGTH_SHORT).show();
                     loadingDialog.hideDialog();
                 }
@@ -291,6 +299,12 @@ public class HomeFragment extends Fragment {
             Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
             loadingDialog.hideDialog();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        SmartLocation.with(getActivity()).location().stop();
+        super.onDestroyView();
     }
 
     @Override

@@ -71,7 +71,9 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-
+                            if (!isAdded()) {
+                                return;
+                            }
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String status = jsonObject.getString("Status");
@@ -92,6 +94,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "Json error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                             loadingDialog.hideDialog();
@@ -99,6 +102,9 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), "Connection problem. Please try again", Toast.LENGTH_SHORT).show();
                     loadingDialog.hideDialog();
                 }

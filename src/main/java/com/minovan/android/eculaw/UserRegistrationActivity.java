@@ -76,11 +76,14 @@ public class UserRegistrationActivity extends AppCompatActivity {
     private Button submit_btn;
     private TextView show;
     private String body;
+    private ProgressDialog progressDialog;
     /**
      * Both values stay "0.0" until the first location update arrives. If none arrives, "0.0" is
      * sent as Lat and Lng, and the same string is used as the "no fix yet" check before geocoding.
      */
     private String latitide = "0.0", longitude = "0.0";
+    /** The listener started before the permission was answered; a grant starts it again. */
+    private OnLocationUpdatedListener locationListener;
     private Uri licence_pic_uri;
     private File licence_pic_file;
     private List<Address> addresse;
@@ -192,11 +195,13 @@ public class UserRegistrationActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (validation()) {
                     try {
-                        // Exceptions from path lookup, compression or building the request are
-                        // printed and dropped, and no request is sent.
+                        // Exceptions from path lookup, compression or building the request close
+                        // the dialog and are reported, and no request is sent.
                         imageUpload();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(UserRegistrationActivity.this, "Something wrong", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -243,8 +248,9 @@ public class UserRegistrationActivity extends AppCompatActivity {
                             Helper.toast(UserRegistrationActivity.this, coordinatorLayout, "Lat - " + String.valueOf(location.getLatitude() + " Lng - " + String.valueOf(location.getLongitude())));
                             // This skips geocoding when either value is exactly "0.0". A real fix
                             // that lies exactly on the equator or the prime meridian is therefore
-                            // never turned into an address.
-                            if (!latitide.equals("0.0") && !longitude.equals("0.0")) {
+                            // never turned into an address. Once the address field holds text,
+                            // later fixes leave the typed or found address alone.
+                            if (!latitide.equals("0.0") && !longitude.equals("0.0") && address_edt.getText().toString().isEmpty()) {
                                 try {
                                     getstraddress(location.getLatitude(), location.getLongitude());
                                 } catch (IOException e) {
@@ -255,17 +261,17 @@ public class UserRegistrationActivity extends AppCompatActivity {
                     });
         } else {
             // The permission request does not wait for the user's answer. Location updates start
-            // straight away in either case, and any later grant only shows a toast.
+            // straight away in either case, and a later grant starts them again.
             requestPermission();
             SmartLocation.with(this).location()
-                    .start(new OnLocationUpdatedListener() {
+                    .start(locationListener = new OnLocationUpdatedListener() {
                         @Override
                         public void onLocationUpdated(Location location) {
                             latitide = String.valueOf(location.getLatitude());
                             longitude = String.valueOf(location.getLongitude());
                             Helper.toast(UserRegistrationActivity.this, coordinatorLayout, "Lat - " + String.valueOf(location.getLatitude() + " Lng - " + String.valueOf(location.getLongitude())));
 
-                            if (!latitide.equals("0.0") && !longitude.equals("0.0")) {
+                            if (!latitide.equals("0.0") && !longitude.equals("0.0") && address_edt.getText().toString().isEmpty()) {
                                 try {
                                     getstraddress(location.getLatitude(), location.getLongitude());
                                 } catch (IOException e) {
@@ -275,6 +281,12 @@ public class UserRegistrationActivity extends AppCompatActivity {
                         }
                     });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        SmartLocation.with(this).location().stop();
+        super.onDestroy();
     }
 
     public boolean checkPermission() {
@@ -298,6 +310,7 @@ public class UserRegistrationActivity extends AppCompatActivity {
                     boolean locationPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     if (locationPermission) {
                         Toast.makeText(UserRegistrationActivity.this, "Permission Granted", Toast.LENGTH_LONG).show();
+                        SmartLocation.with(this).location().start(locationListener);
                     } else {
                         Toast.makeText(UserRegistrationActivity.this, "Permission Denied", Toast.LENGTH_LONG).show();
                     }
@@ -436,9 +449,9 @@ public class UserRegistrationActivity extends AppCompatActivity {
     }
 
     private void imageUpload() throws Exception {
-        // The dialog is dismissed only inside the network callbacks. An exception thrown before
-        // enqueue leaves it open.
-        final ProgressDialog progressDialog = Helper.setProgressDailog(UserRegistrationActivity.this);
+        // The dialog is dismissed inside the network callbacks, or by the submit handler when an
+        // exception is thrown before enqueue.
+        progressDialog = Helper.setProgressDailog(UserRegistrationActivity.this);
 
         RequestBody requestBody;
         // The two bodies differ only in the Photo part. Any field added or renamed must be changed
@@ -561,6 +574,7 @@ public class UserRegistrationActivity extends AppCompatActivity {
                         }
                     });
                 } else {
+                    response.body().close();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -575,8 +589,8 @@ public class UserRegistrationActivity extends AppCompatActivity {
 
     /**
      * Geocoder.getFromLocation blocks and can throw IOException when the service is unavailable.
-     * At most one result is asked for, and it overwrites whatever the user typed in the address
-     * fields.
+     * At most one result is asked for, and it overwrites the address fields. The location listeners
+     * call this only while the address field is empty.
      */
     private String getstraddress(double latitude, double longitude) throws IOException {
         Geocoder geocoder;

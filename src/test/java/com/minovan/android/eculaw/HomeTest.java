@@ -315,4 +315,18 @@ public class HomeTest extends AppTestBase {
         assertTrue(server.emergencies.isEmpty());
         assertEquals(null, shadowOf(d).getNextStartedActivity());
     }
+
+    @Test
+    public void leavingHomeSoonAfterAPanicStopsLocationAndOpensNothing() {
+        MainActivity main = home(28.55, 77.25);
+        View panic = main.findViewById(R.id.floatingActionButton);
+        panic.performClick();
+        panic.performClick();
+        waitUntil(() -> snack(main) != null && snack(main).startsWith("Request has been sent."));
+        main.findViewById(R.id.navigation_notifications).performClick(); // within the 2 s
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
 }

@@ -116,6 +116,16 @@ public class LoginLogoutTest extends AppTestBase {
     }
 
     @Test
+    public void logoutWithNoStoredLoginEndsOnTheLoginScreen() {
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.findViewById(R.id.logout).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(account.isFinishing());
+        assertEquals(UserLoginActivity.class.getName(), next());
+        assertEquals(EntryActivity.class.getName(), next());
+    }
+
+    @Test
     public void providerLogsOutToEntry() {
         loginProvider("provider@example.com");
         ProviderMainActivity home = Robolectric.buildActivity(ProviderMainActivity.class).setup().get();

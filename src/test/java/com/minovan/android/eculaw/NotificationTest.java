@@ -133,4 +133,17 @@ public class NotificationTest extends AppTestBase {
         Drawable d = ((ImageView) image).getDrawable();
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
     }
+
+    @Test
+    public void leavingBeforeTheReloadFailsShowsNothing() {
+        loginUser("user@example.com");
+        NotificationFragment alerts = (NotificationFragment) start().getSupportFragmentManager().findFragmentById(R.id.fragment);
+        waitUntil(() -> activity.findViewById(R.id.no_value_tv).getVisibility() == View.VISIBLE);
+        server.stop(); // the server can no longer be reached
+        alerts.onRefresh();
+        activity.getSupportFragmentManager().beginTransaction().remove(alerts).commitNow(); // the user leaves
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end); // the failure arrives meanwhile
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -135,4 +135,23 @@ public class ProfileTest extends AppTestBase {
         waitUntil(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
     }
+
+    @Test
+    public void photoGoneBeforeSubmitClosesTheDialogAndSaysSo() throws Exception {
+        loginUser("user@example.com");
+        EditProfileActivity screen = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.profile_pic_edit_iv).performClick();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        RegistrationTest.removePictures();
+        screen.findViewById(R.id.submit_btn).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Something wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.uploads.size());
+    }
 }

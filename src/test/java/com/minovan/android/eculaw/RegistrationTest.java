@@ -6,18 +6,21 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.location.LocationManager.NETWORK_PROVIDER;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
@@ -31,10 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,6 +92,16 @@ public class RegistrationTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** The stored copies of picked photos are removed from the gallery. */
+    static void removePictures() {
+        Cursor photos = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        while (photos.moveToNext()) {
+            assertTrue(new File(photos.getString(0)).delete());
+        }
+        photos.close();
     }
 
     private String text(int id) {
@@ -196,5 +211,36 @@ public class RegistrationTest extends AppTestBase {
         byte[] upload = server.uploads.get(image.substring((Constants.BASE_URL + "uploads/").length()));
         // the Compressor's copy is what was uploaded
         assertArrayEquals(Files.readAllBytes(new File(app.getCacheDir(), "images").listFiles()[0].toPath()), upload);
+    }
+
+    @Test
+    public void leavingTheScreenStopsLocationUpdates() {
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(NETWORK_PROVIDER, true);
+        ActivityController<UserRegistrationActivity> screen = Robolectric.buildActivity(UserRegistrationActivity.class).setup();
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(NETWORK_PROVIDER).size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationRequests(NETWORK_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void photoGoneBeforeSubmitClosesTheDialogAndSaysSo() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(UserRegistrationActivity.class).setup().get();
+        for (Object[] row : FORM) {
+            type(row[1], row[2]);
+        }
+        Uri picked = Uri.parse("content://gallery/1");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked,
+                () -> getClass().getResourceAsStream("/images/police.png"));
+        activity.findViewById(R.id.profile_pic_edit_iv).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(picked));
+        removePictures();
+        submit();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Something wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, server.user("asha@example.com"));
     }
 }
