@@ -28,6 +28,7 @@ import com.minovan.android.eculaw.other.MySupportMapFragment;
 import com.minovan.android.eculaw.serviceprovider.JobDetailsActivity;
 import com.minovan.android.eculaw.serviceprovider.ProviderEditProfileActivity;
 import com.minovan.android.eculaw.serviceprovider.ProviderMainActivity;
+import com.minovan.android.eculaw.serviceprovider.ProviderNotificationFragment;
 import com.minovan.android.eculaw.util.Helper;
 
 import org.junit.Test;
@@ -280,5 +281,18 @@ public class ProviderJobsTest extends AppTestBase {
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9123456780", call.getDataString());
+    }
+
+    @Test
+    public void leavingBeforeTheReloadFailsShowsNothing() {
+        ProviderMainActivity home = home();
+        ProviderNotificationFragment jobs = (ProviderNotificationFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        server.stop(); // the server can no longer be reached
+        jobs.onRefresh();
+        home.getSupportFragmentManager().beginTransaction().remove(jobs).commitNow(); // the provider leaves
+        ShadowToast.reset();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end); // the failure arrives meanwhile
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -43,6 +43,9 @@ public class SchedulesAdapter extends RecyclerView.Adapter<SchedulesAdapter.View
         holder.name_tv.setText(model.getService_Name());
         if (model.getService_Image() != null && !model.getService_Image().isEmpty()) {
             Picasso.with(context).load(model.getService_Image()).placeholder(R.drawable.defaultpic).into(holder.image_iv);
+        } else {
+            Picasso.with(context).cancelRequest(holder.image_iv);
+            holder.image_iv.setImageResource(R.drawable.defaultpic);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

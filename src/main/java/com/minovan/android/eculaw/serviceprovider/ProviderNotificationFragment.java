@@ -78,6 +78,9 @@ public class ProviderNotificationFragment extends Fragment implements SwipeRefre
             SimpleMultiPartRequest smr = new SimpleMultiPartRequest(Request.Method.POST, Constants.URL_NOTIFICATION_PROVIDER, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     try {
                         JSONObject jObj = new JSONObject(response);
                         // A missing "Status" or "EmergencyList" key throws JSONException, which is
@@ -106,6 +109,9 @@ public class ProviderNotificationFragment extends Fragment implements SwipeRefre
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), "Connection problem. Please try again", Toast.LENGTH_SHORT).show();
                     loadingDialog.hideDialog();
                 }
