@@ -59,6 +59,18 @@ public class ProfileTest extends AppTestBase {
         return screen.findViewById(id);
     }
 
+    /** A photo from the picker, storage permission granted. */
+    private static void pickPhoto(EditProfileActivity screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.profile_pic_edit_iv).performClick();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+    }
+
     @Test
     public void editedProfileIsStoredAndReplacesTheSession() throws Exception {
         loginUser("user@example.com");
@@ -82,15 +94,7 @@ public class ProfileTest extends AppTestBase {
         field(screen, R.id.first_name_edt).setText("Amita");
         field(screen, R.id.city_edt).setText("Gurgaon");
 
-        // a photo from the picker (storage permission granted)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.findViewById(R.id.profile_pic_edit_iv).performClick();
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png)));
+        pickPhoto(screen);
         assertEquals("Perfect!", AccountTest.snack(screen));
 
         screen.findViewById(R.id.submit_btn).performClick();
@@ -140,14 +144,7 @@ public class ProfileTest extends AppTestBase {
     public void photoGoneBeforeSubmitClosesTheDialogAndSaysSo() throws Exception {
         loginUser("user@example.com");
         EditProfileActivity screen = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.findViewById(R.id.profile_pic_edit_iv).performClick();
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png)));
+        pickPhoto(screen);
         RegistrationTest.removePictures();
         screen.findViewById(R.id.submit_btn).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
