@@ -68,7 +68,7 @@ public class JobDetailsActivity extends AppCompatActivity implements OnMapReadyC
     private TextView address, username, phone_tv, email_tv;
     private GoogleMap mMap;
     private ImageView image;
-    private double d1 = 0, d2 = 0;
+    private double emergencyLat = 0, emergencyLng = 0;
     ImageView call_btn;
     String phonenumber;
     View view;
@@ -142,13 +142,13 @@ public class JobDetailsActivity extends AppCompatActivity implements OnMapReadyC
         try {
             JSONObject jsonObject = new JSONObject(detailsnotification);
             Emergenyid = jsonObject.getString("Emergency_Id");
-            // An empty coordinate string leaves d1/d2 at 0. A missing key makes getString throw
-            // JSONException, which skips the rest of this block.
+            // An empty coordinate string leaves its coordinate at 0. A missing key makes getString
+            // throw JSONException, which skips the rest of this block.
             if (!jsonObject.getString("Emergency_Lat").equals("")) {
-                d1 = Double.parseDouble(jsonObject.optString("Emergency_Lat"));
+                emergencyLat = Double.parseDouble(jsonObject.optString("Emergency_Lat"));
             }
             if (!jsonObject.getString("Emergency_Lng").equals("")) {
-                d2 = Double.parseDouble(jsonObject.optString("Emergency_Lng"));
+                emergencyLng = Double.parseDouble(jsonObject.optString("Emergency_Lng"));
             }
             if (jsonObject.getString("Emergency_AStatus").equals("Assigned")) {
                 action_rl.setVisibility(View.VISIBLE);
@@ -175,17 +175,17 @@ public class JobDetailsActivity extends AppCompatActivity implements OnMapReadyC
                     mMap.addMarker(new MarkerOptions()
                             .position(new LatLng(location.getLatitude(), location.getLongitude()))
                             .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))
-                            .title(Helper.distance(location.getLatitude(), location.getLongitude(), d1, d2) + " km"));
+                            .title(Helper.distance(location.getLatitude(), location.getLongitude(), emergencyLat, emergencyLng) + " km"));
                     // Zoom level 9 is centred on the provider, not on the emergency.
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 9));
                     // 0 stands for "no coordinate". A real latitude or longitude of exactly 0.0,
                     // such as a point on the equator, also hides the emergency marker and the
                     // line.
-                    if (d1 != 0 && d2 != 0) {
-                        mMap.addMarker(new MarkerOptions().position(new LatLng(d1, d2))
-                                .title(Helper.distance(location.getLatitude(), location.getLongitude(), d1, d2) + " km"));
+                    if (emergencyLat != 0 && emergencyLng != 0) {
+                        mMap.addMarker(new MarkerOptions().position(new LatLng(emergencyLat, emergencyLng))
+                                .title(Helper.distance(location.getLatitude(), location.getLongitude(), emergencyLat, emergencyLng) + " km"));
                         mMap.addPolyline(new PolylineOptions()
-                                .add(new LatLng(location.getLatitude(), location.getLongitude()), new LatLng(d1, d2))
+                                .add(new LatLng(location.getLatitude(), location.getLongitude()), new LatLng(emergencyLat, emergencyLng))
                                 .width(9)
                                 .color(Color.RED));
                     }
@@ -222,18 +222,18 @@ public class JobDetailsActivity extends AppCompatActivity implements OnMapReadyC
         call_btn = (ImageView) findViewById(R.id.call_btn);
         countdownText = findViewById(R.id.countdownText);
         job_status_tv = (TextView) findViewById(R.id.job_status_tv);
-        // d1/d2 are parsed here too, because the address lookup below needs them before the map is
-        // ready; so is Emergenyid, which accept, reject and the countdown send even if the map
-        // never loads.
+        // The emergency coordinates are parsed here too, because the address lookup below needs
+        // them before the map is ready; so is Emergenyid, which accept, reject and the countdown
+        // send even if the map never loads.
         detailsnotification = getIntent().getStringExtra("detailsnotification");
         try {
             JSONObject jsonObject = new JSONObject(detailsnotification);
             Emergenyid = jsonObject.getString("Emergency_Id");
             if (!jsonObject.getString("Emergency_Lat").equals("")) {
-                d1 = Double.parseDouble(jsonObject.optString("Emergency_Lat"));
+                emergencyLat = Double.parseDouble(jsonObject.optString("Emergency_Lat"));
             }
             if (!jsonObject.getString("Emergency_Lng").equals("")) {
-                d2 = Double.parseDouble(jsonObject.optString("Emergency_Lng"));
+                emergencyLng = Double.parseDouble(jsonObject.optString("Emergency_Lng"));
             }
             username.setText(jsonObject.getString("User_Name"));
             phone_tv.setText(jsonObject.getString("User_Phone"));
@@ -242,7 +242,7 @@ public class JobDetailsActivity extends AppCompatActivity implements OnMapReadyC
             email_tv.setText(jsonObject.getString("User_Email"));
             // The address shown comes from reverse-geocoding the coordinates. With coordinates
             // left at 0, it is the lookup result for (0, 0) or an empty string.
-            address.setText(getCompleteAddressString(d1, d2));
+            address.setText(getCompleteAddressString(emergencyLat, emergencyLng));
             // An empty Service_Name falls back to Emergency_Type.
             if (jsonObject.getString("Service_Name").equals("")) {
                 location_tv.setText(jsonObject.getString("Emergency_Type"));
@@ -263,7 +263,7 @@ public class JobDetailsActivity extends AppCompatActivity implements OnMapReadyC
             // An assigned job must be answered within two minutes
             if (jsonObject.getString("Emergency_AStatus").equals("Assigned")) {
                 // 2 * 60 * 1000 = 120000 ms, which is two minutes.
-                startTimer(Integer.parseInt("2")*60*1000);
+                startTimer(2 * 60 * 1000);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -316,12 +316,9 @@ public class JobDetailsActivity extends AppCompatActivity implements OnMapReadyC
 
     }
 
-    /**
-     * CountMin is in milliseconds despite its name.
-     */
-    private void startTimer(int CountMin) {
+    private void startTimer(int countMillis) {
         // A 1000 ms interval gives one onTick per second.
-        countDownTimer = new CountDownTimer(CountMin, 1000) {
+        countDownTimer = new CountDownTimer(countMillis, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Hours, minutes within the hour, and seconds within the minute. For example,
