@@ -143,59 +143,59 @@ public class Perser {
         return modelList;
     }
 
-    public static LoginModel getEditDeatils(JSONObject jsonObject1) {
+    public static LoginModel getEditDeatils(JSONObject jsonObject) {
         LoginModel model = new LoginModel();
 
-        model.setAddress(jsonObject1.optString("Address"));
-        model.setCity(jsonObject1.optString("City"));
-        model.setCompany_Name(jsonObject1.optString("Company_Name"));
-        model.setCountry(jsonObject1.optString("Country"));
-        model.setCreate_date(jsonObject1.optString("create_date"));
-        model.setDetail(jsonObject1.optString("Detail"));
-        model.setDOB(jsonObject1.optString("DOB"));
-        model.setEmailId(jsonObject1.optString("EmailId"));
-        model.setFirstName(jsonObject1.optString("FirstName"));
-        model.setGender(jsonObject1.optString("Gender"));
-        model.setLastName(jsonObject1.optString("LastName"));
-        model.setLat(jsonObject1.optDouble("Lat"));
-        model.setLng(jsonObject1.optDouble("Lng"));
-        model.setModify_Date(jsonObject1.optString("Modify_Date"));
-        model.setPhone(jsonObject1.optString("Phone"));
-        model.setPostCode(jsonObject1.optString("PostCode"));
-        model.setProfileImage(jsonObject1.optString("ProfileImage"));
-        model.setState(jsonObject1.optString("State"));
-        model.setType(jsonObject1.optString("Type"));
-        model.setUserId(jsonObject1.optString("UserId"));
-        model.setUserName(jsonObject1.optString("UserName"));
-        model.setUserType(jsonObject1.optString("UserType"));
+        model.setAddress(jsonObject.optString("Address"));
+        model.setCity(jsonObject.optString("City"));
+        model.setCompany_Name(jsonObject.optString("Company_Name"));
+        model.setCountry(jsonObject.optString("Country"));
+        model.setCreate_date(jsonObject.optString("create_date"));
+        model.setDetail(jsonObject.optString("Detail"));
+        model.setDOB(jsonObject.optString("DOB"));
+        model.setEmailId(jsonObject.optString("EmailId"));
+        model.setFirstName(jsonObject.optString("FirstName"));
+        model.setGender(jsonObject.optString("Gender"));
+        model.setLastName(jsonObject.optString("LastName"));
+        model.setLat(jsonObject.optDouble("Lat"));
+        model.setLng(jsonObject.optDouble("Lng"));
+        model.setModify_Date(jsonObject.optString("Modify_Date"));
+        model.setPhone(jsonObject.optString("Phone"));
+        model.setPostCode(jsonObject.optString("PostCode"));
+        model.setProfileImage(jsonObject.optString("ProfileImage"));
+        model.setState(jsonObject.optString("State"));
+        model.setType(jsonObject.optString("Type"));
+        model.setUserId(jsonObject.optString("UserId"));
+        model.setUserName(jsonObject.optString("UserName"));
+        model.setUserType(jsonObject.optString("UserType"));
         return model;
     }
 
-    public static LoginModelProvider getEditDeatilsPro(JSONObject jsonObject1) {
+    public static LoginModelProvider getEditDeatilsPro(JSONObject jsonObject) {
         LoginModelProvider model = new LoginModelProvider();
 
-        model.setAddress(jsonObject1.optString("Address"));
-        model.setCity(jsonObject1.optString("City"));
-        model.setCompany_Name(jsonObject1.optString("Company_Name"));
-        model.setCountry(jsonObject1.optString("Country"));
-        model.setCreate_date(jsonObject1.optString("create_date"));
-        model.setDetail(jsonObject1.optString("Detail"));
-        model.setDOB(jsonObject1.optString("DOB"));
-        model.setEmailId(jsonObject1.optString("EmailId"));
-        model.setFirstName(jsonObject1.optString("FirstName"));
-        model.setGender(jsonObject1.optString("Gender"));
-        model.setLastName(jsonObject1.optString("LastName"));
-        model.setLat(jsonObject1.optDouble("Lat"));
-        model.setLng(jsonObject1.optDouble("Lng"));
-        model.setModify_Date(jsonObject1.optString("Modify_Date"));
-        model.setPhone(jsonObject1.optString("Phone"));
-        model.setPostCode(jsonObject1.optString("PostCode"));
-        model.setProfileImage(jsonObject1.optString("ProfileImage"));
-        model.setState(jsonObject1.optString("State"));
-        model.setType(jsonObject1.optString("Type"));
-        model.setUserId(jsonObject1.optString("UserId"));
-        model.setUserName(jsonObject1.optString("UserName"));
-        model.setUserType(jsonObject1.optString("UserType"));
+        model.setAddress(jsonObject.optString("Address"));
+        model.setCity(jsonObject.optString("City"));
+        model.setCompany_Name(jsonObject.optString("Company_Name"));
+        model.setCountry(jsonObject.optString("Country"));
+        model.setCreate_date(jsonObject.optString("create_date"));
+        model.setDetail(jsonObject.optString("Detail"));
+        model.setDOB(jsonObject.optString("DOB"));
+        model.setEmailId(jsonObject.optString("EmailId"));
+        model.setFirstName(jsonObject.optString("FirstName"));
+        model.setGender(jsonObject.optString("Gender"));
+        model.setLastName(jsonObject.optString("LastName"));
+        model.setLat(jsonObject.optDouble("Lat"));
+        model.setLng(jsonObject.optDouble("Lng"));
+        model.setModify_Date(jsonObject.optString("Modify_Date"));
+        model.setPhone(jsonObject.optString("Phone"));
+        model.setPostCode(jsonObject.optString("PostCode"));
+        model.setProfileImage(jsonObject.optString("ProfileImage"));
+        model.setState(jsonObject.optString("State"));
+        model.setType(jsonObject.optString("Type"));
+        model.setUserId(jsonObject.optString("UserId"));
+        model.setUserName(jsonObject.optString("UserName"));
+        model.setUserType(jsonObject.optString("UserType"));
         return model;
     }
 
@@ -203,11 +203,11 @@ public class Perser {
         List<UserServiceListModel> modelList = new ArrayList<>();
         for (int i = 0; i < jArr.length(); i++) {
             JSONObject jsonObject = jArr.optJSONObject(i);
-            UserServiceListModel nearByModelClass = new UserServiceListModel();
-            nearByModelClass.setService_Id(jsonObject.optString("Service_Id"));
-            nearByModelClass.setService_Image(jsonObject.optString("Service_Image"));
-            nearByModelClass.setService_Name(jsonObject.optString("Service_Name"));
-            nearByModelClass.setService_Short_Desc(jsonObject.optString("Service_Short_Desc"));
+            UserServiceListModel serviceListModel = new UserServiceListModel();
+            serviceListModel.setService_Id(jsonObject.optString("Service_Id"));
+            serviceListModel.setService_Image(jsonObject.optString("Service_Image"));
+            serviceListModel.setService_Name(jsonObject.optString("Service_Name"));
+            serviceListModel.setService_Short_Desc(jsonObject.optString("Service_Short_Desc"));
             ArrayList<UserServiceTypeModel> serviceTypeModels = new ArrayList<>();
             for (int j = 0; jArr.optJSONObject(i).optJSONArray("ServiceType") != null && j < jArr.optJSONObject(i).optJSONArray("ServiceType").length(); j++) {
                 UserServiceTypeModel typeModel = new UserServiceTypeModel();
@@ -216,8 +216,8 @@ public class Perser {
                 typeModel.setService_Type_Short_Desc(jArr.optJSONObject(i).optJSONArray("ServiceType").optJSONObject(j).optString("Service_Type_Short_Desc"));
                 serviceTypeModels.add(typeModel);
             }
-            nearByModelClass.setUserServiceTypeModelList(serviceTypeModels);
-            modelList.add(nearByModelClass);
+            serviceListModel.setUserServiceTypeModelList(serviceTypeModels);
+            modelList.add(serviceListModel);
         }
         return modelList;
     }
