@@ -59,12 +59,12 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         mItemsContainer.setOnRefreshListener(this);
 
         // The list loads each time the view is created, and again on each pull.
-        registrationValueApi();
+        notificationListApi();
         return view;
     }
 
 
-    private void registrationValueApi() {
+    private void notificationListApi() {
         loadingDialog.showDialog();
         if (AppController.getInstance().isConnected()) {
             SimpleMultiPartRequest smr = new SimpleMultiPartRequest(Request.Method.POST, Constants.URL_NOTIFICATION,
@@ -121,7 +121,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         // A pull reloads the list from the server and stops the spinner.
-        registrationValueApi();
+        notificationListApi();
         mItemsContainer.setRefreshing( false );
     }
 

@@ -59,7 +59,7 @@ public class ProviderNotificationFragment extends Fragment implements SwipeRefre
         mItemsContainer = (SwipeRefreshLayout)view. findViewById(R.id.container_items);
         mItemsContainer.setOnRefreshListener(this);
         loadingDialog=new LoadingDialog(getContext());
-        registrationValueApi();
+        notificationListApi();
             return view;
     }
     @Override
@@ -70,7 +70,7 @@ public class ProviderNotificationFragment extends Fragment implements SwipeRefre
             providerNotificationFragmentAdapter.notifyDataSetChanged();
         }
     }
-    private void registrationValueApi() {
+    private void notificationListApi() {
         // The dialog opens before the connectivity check, so each of the three outcomes below must
         // close it.
         loadingDialog.showDialog();
@@ -127,7 +127,7 @@ public class ProviderNotificationFragment extends Fragment implements SwipeRefre
 
     @Override
     public void onRefresh() {
-        registrationValueApi();
+        notificationListApi();
         mItemsContainer.setRefreshing(false);
     }
 }
