@@ -70,7 +70,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     private ImageView profile_pic_edit_iv, profile_iv;
     private LinearLayout il_sate;
-    private Uri licence_pic_uri;
+    private Uri profile_pic_uri;
     private String encodedImage, picturePath;
     private SessionManager session;
     private CoordinatorLayout coordinatorLayout;
@@ -92,7 +92,7 @@ public class EditProfileActivity extends AppCompatActivity {
     static final int REQUEST_VIDEO_CAPTURED = 3;
     PermissionManager permissionManager;
     public static final int RequestPermissionCodess = 3;
-    private File licence_pic_file;
+    private File profile_pic_file;
     private int mYear;
     private int mMonth;
     private int mDay;
@@ -219,9 +219,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                 // DatePicker months are zero-based, hence the +1. Parts are not zero-padded, so 5
                 // March 2001 becomes "2001-3-5".
-                String temp = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-
-                dob.setText(temp);
+                dob.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 
             }
         }, mYear, mMonth, mDay);
@@ -292,13 +290,12 @@ public class EditProfileActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        Bitmap selectedImage = null;
-        selectedImage = ImagePicker.getImageFromResult(this, requestCode, resultCode, data);
-        // A null bitmap (cancelled or unrelated result) leaves licence_pic_uri as it was, so an
+        Bitmap selectedImage = ImagePicker.getImageFromResult(this, requestCode, resultCode, data);
+        // A null bitmap (cancelled or unrelated result) leaves profile_pic_uri as it was, so an
         // image picked earlier is still uploaded.
         if (selectedImage != null) {
             profile_iv.setImageBitmap(selectedImage);
-            licence_pic_uri = Helper.getImageUri(this, selectedImage);//getting image uri
+            profile_pic_uri = Helper.getImageUri(this, selectedImage);//getting image uri
         }
         //get inputStream from the intent
         InputStream is = ImagePicker.getInputStreamFromResult(this, requestCode, resultCode, data);
@@ -402,15 +399,15 @@ public class EditProfileActivity extends AppCompatActivity {
     private void imageUpload() throws Exception {
         progressDialog = Helper.setProgressDailog(this);
         RequestBody formBody = null;
-        if (licence_pic_uri !=null){
+        if (profile_pic_uri !=null){
             // The picked Uri is turned into a file path and compressed before upload, so the
             // compressed copy is what gets sent.
-            licence_pic_file = new File(Helper.getRealPathFromURI_API19(this, licence_pic_uri));
-            licence_pic_file = new Compressor(this).compressToFile(licence_pic_file);
+            profile_pic_file = new File(Helper.getRealPathFromURI_API19(this, profile_pic_uri));
+            profile_pic_file = new Compressor(this).compressToFile(profile_pic_file);
 
             // The part's media type is guessed from the compressed file's name through a URL
             // connection.
-            com.squareup.okhttp.RequestBody req_policy = com.squareup.okhttp.RequestBody.create(com.squareup.okhttp.MediaType.parse(licence_pic_file.toURL().openConnection().getContentType()), licence_pic_file);
+            com.squareup.okhttp.RequestBody fileBody = com.squareup.okhttp.RequestBody.create(com.squareup.okhttp.MediaType.parse(profile_pic_file.toURL().openConnection().getContentType()), profile_pic_file);
             // Seconds since the epoch, so two uploads within the same second get the same name.
             String fileName = "file_" + System.currentTimeMillis() / 1000;
 
@@ -435,7 +432,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     .addFormDataPart("Gender",gender.getText().toString())
                     .addFormDataPart("Type", user_type_edt.getText().toString())
                     .addFormDataPart("Detail", details.getText().toString())
-                    .addFormDataPart("Photo", fileName + ".jpg", req_policy)
+                    .addFormDataPart("Photo", fileName + ".jpg", fileBody)
                     .build();
         }else {
             formBody = new MultipartBuilder()

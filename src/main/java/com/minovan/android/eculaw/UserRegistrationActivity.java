@@ -84,8 +84,8 @@ public class UserRegistrationActivity extends AppCompatActivity {
     private String latitide = "0.0", longitude = "0.0";
     /** The listener started before the permission was answered; a grant starts it again. */
     private OnLocationUpdatedListener locationListener;
-    private Uri licence_pic_uri;
-    private File licence_pic_file;
+    private Uri profile_pic_uri;
+    private File profile_pic_file;
     private List<Address> addresse;
     /**
      * This starts false, so the first tap on the toggle applies the password mask. After that,
@@ -327,7 +327,7 @@ public class UserRegistrationActivity extends AppCompatActivity {
         if (bitmap != null) {
             profile_iv.setImageBitmap(bitmap);
             // A non-null URI is what makes the upload include a Photo part.
-            licence_pic_uri = Helper.getImageUri(this, bitmap);
+            profile_pic_uri = Helper.getImageUri(this, bitmap);
         }
         // The stream is opened only to decide which toast to show, then closed at once.
         InputStream inputStream = ImagePicker.getInputStreamFromResult(this, requestCode, resultCode, data);
@@ -456,18 +456,18 @@ public class UserRegistrationActivity extends AppCompatActivity {
         RequestBody requestBody;
         // The two bodies differ only in the Photo part. Any field added or renamed must be changed
         // in both.
-        if (licence_pic_uri != null) {
-            licence_pic_file = new File(Helper.getRealPathFromURI_API19(UserRegistrationActivity.this, licence_pic_uri));
+        if (profile_pic_uri != null) {
+            profile_pic_file = new File(Helper.getRealPathFromURI_API19(UserRegistrationActivity.this, profile_pic_uri));
             // The compressed copy replaces the picked file. It is the copy that is uploaded.
-            licence_pic_file = new Compressor(UserRegistrationActivity.this).compressToFile(licence_pic_file);
+            profile_pic_file = new Compressor(UserRegistrationActivity.this).compressToFile(profile_pic_file);
             // The content type is taken from the compressed file's URL connection, so it depends
             // on the file name the compressor produces.
-            String contentType = licence_pic_file.toURL().openConnection().getContentType();
-            RequestBody fileBody = RequestBody.create(MediaType.parse(contentType), licence_pic_file);
+            String contentType = profile_pic_file.toURL().openConnection().getContentType();
+            RequestBody fileBody = RequestBody.create(MediaType.parse(contentType), profile_pic_file);
             // This is whole seconds since the epoch. For example, 1700000000123 ms gives
             // "file_1700000000", sent as "file_1700000000.jpg". Two uploads in the same second get
             // the same name.
-            String random = ("file_" + System.currentTimeMillis() / 1000L);
+            String fileName = "file_" + System.currentTimeMillis() / 1000L;
             requestBody = new MultipartBuilder().type(MultipartBuilder.FORM)
                     .addFormDataPart("FirstName", first_name_edt.getText().toString())
                     .addFormDataPart("LastName", last_name_edt.getText().toString())
@@ -489,7 +489,7 @@ public class UserRegistrationActivity extends AppCompatActivity {
                     .addFormDataPart("Lng", longitude)
                     .addFormDataPart("UserType", "User")
                     .addFormDataPart("Type", user_type_edt.getText().toString())
-                    .addFormDataPart("Photo", random + ".jpg", fileBody).build();
+                    .addFormDataPart("Photo", fileName + ".jpg", fileBody).build();
         } else {
             requestBody = new MultipartBuilder().type(MultipartBuilder.FORM)
                     .addFormDataPart("FirstName", first_name_edt.getText().toString())
@@ -521,7 +521,7 @@ public class UserRegistrationActivity extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(final Request arg0, IOException arg1) {
+            public void onFailure(Request request, IOException e) {
                 // OkHttp calls back on a background thread. Dismissing the dialog and showing
                 // toasts must happen on the main looper.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -87,9 +87,9 @@ public class ProviderEditProfileActivity extends AppCompatActivity implements Mu
     private LinearLayout parent_ll,il_sate,service_list_layout;
     private String body;
     public static final int RequestPermissionCodess = 3;
-    private Uri licence_pic_uri;
+    private Uri profile_pic_uri;
     private ImageView profile_pic_edit_iv;
-    private File licence_pic_file;
+    private File profile_pic_file;
     List<String> service_name,service_id;
 
     private ArrayList<String> service_name_list=new ArrayList<>(), service_id_list=new ArrayList<>();
@@ -278,7 +278,7 @@ public class ProviderEditProfileActivity extends AppCompatActivity implements Mu
     }
     public void categoryListApi() {
         // When offline, no request is sent and the spinner stays without items.
-        if (AppController.getInstance().isConnected() && this != null) {
+        if (AppController.getInstance().isConnected()) {
 
             final ProgressDialog progressDialog = Helper.setProgressDailog(this);
             SimpleMultiPartRequest jsObjectRequest = new SimpleMultiPartRequest(Constants.URL_USER_CATEGORY, new Response.Listener<String>() {
@@ -330,8 +330,7 @@ public class ProviderEditProfileActivity extends AppCompatActivity implements Mu
         // List.toString gives "[3, 7]". Stripping the first and last character leaves "3, 7",
         // separators included. An empty list gives "[]" and then "".
         String id_set = indices.toString();
-        String s1 = id_set.substring(1, id_set.toString().length() - 1);
-        selected_services_id = s1;
+        selected_services_id = id_set.substring(1, id_set.length() - 1);
     }
 
     @Override
@@ -421,7 +420,7 @@ public class ProviderEditProfileActivity extends AppCompatActivity implements Mu
             profile_iv.setImageBitmap(bitmap);
             // The URI is what later marks that a new photo must be uploaded. Without a pick it
             // stays null and no file is sent.
-            licence_pic_uri = Helper.getImageUri(this, bitmap);
+            profile_pic_uri = Helper.getImageUri(this, bitmap);
         }
         // The stream is only used to decide which toast to show, then closed.
         InputStream inputStream = ImagePicker.getInputStreamFromResult(this, requestCode, resultCode, data);
@@ -528,19 +527,19 @@ public class ProviderEditProfileActivity extends AppCompatActivity implements Mu
     private void imageUpload() throws Exception {
 
         RequestBody formBody;
-        if (licence_pic_uri != null) {
+        if (profile_pic_uri != null) {
 
             // The content URI of the picked bitmap is resolved to a file path and then compressed.
             // The compressed file is what gets uploaded.
-            licence_pic_file = new File(Helper.getRealPathFromURI_API19(this, licence_pic_uri));
-            licence_pic_file = new Compressor(this).compressToFile(licence_pic_file);
+            profile_pic_file = new File(Helper.getRealPathFromURI_API19(this, profile_pic_uri));
+            profile_pic_file = new Compressor(this).compressToFile(profile_pic_file);
 
             // The part's media type is guessed from the file by URLConnection rather than fixed.
-            RequestBody foto_profile = RequestBody.create(MediaType.parse(licence_pic_file
+            RequestBody foto_profile = RequestBody.create(MediaType.parse(profile_pic_file
                     .toURL()
                     .openConnection()
                     .getContentType()),
-                    licence_pic_file);
+                    profile_pic_file);
 
             // The name is "file_" plus the current Unix time in seconds, so two uploads within the
             // same second get the same name.
