@@ -79,8 +79,8 @@ public class AccountActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent list =new Intent(AccountActivity.this, EditProfileActivity.class);
-                startActivity(list);
+                Intent intent = new Intent(AccountActivity.this, EditProfileActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -90,22 +90,22 @@ public class AccountActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent list =new Intent(AccountActivity.this, ChangePasswordActivity.class);
-                startActivity(list);
+                Intent intent = new Intent(AccountActivity.this, ChangePasswordActivity.class);
+                startActivity(intent);
             }
         });
        helpline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent list = new Intent(AccountActivity.this, HelpLineActivity.class);
-                startActivity(list);
+                Intent intent = new Intent(AccountActivity.this, HelpLineActivity.class);
+                startActivity(intent);
             }
         });
         gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent list =new Intent(AccountActivity.this, GalleryActivity.class);
-                startActivity(list);
+                Intent intent = new Intent(AccountActivity.this, GalleryActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -120,8 +120,8 @@ public class AccountActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent list = new Intent(AccountActivity.this, FamilyActivity.class);
-                startActivity(list);
+                Intent intent = new Intent(AccountActivity.this, FamilyActivity.class);
+                startActivity(intent);
             }
         });
 

@@ -38,8 +38,8 @@ private Button loginBtn,signupBtn;
                 // Logs the app's signing key hash each time login is pressed, before the login screen
                 // opens.
                 getFbKeyHash("com.minovan.android.eculaw");
-                Intent chnagepass = new Intent(EntryActivity.this,UserLoginActivity.class);
-                startActivity(chnagepass);
+                Intent login = new Intent(EntryActivity.this,UserLoginActivity.class);
+                startActivity(login);
             }
         });
 

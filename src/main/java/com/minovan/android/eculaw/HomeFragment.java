@@ -180,7 +180,7 @@ public class HomeFragment extends Fragment {
         List<String> phone = new ArrayList<>();
         if (set != null) {
             phone.addAll(set);
-            Log.d("flkgj", "sendMySMS: "+set);
+            Log.d("HomeFragment", "sendMySMS: "+set);
         }
         for (String strNum : phone) {
             if (strNum.isEmpty()) {
@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment {
         //---when the SMS has been sent---
         sentStatusReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 // the result code is read but not acted upon
                 getResultCode();
             }
@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment {
         //---when the SMS has been delivered---
         deliveredStatusReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 getResultCode();
             }
         };
@@ -392,16 +392,16 @@ public class HomeFragment extends Fragment {
             @Override
             public void idsAvailable(String userId, String registrationId) {
 
-                String postText0 = "UserId: " + userId + "\n\nRegistrationId: ";
+                String postText = "UserId: " + userId + "\n\nRegistrationId: ";
 
                 if (null != registrationId) {
-                    postText0 += registrationId;
+                    postText += registrationId;
 
                     OneSignal.sendTag("userid", loginModel.getUserId());
 
                 } else {
-                    postText0 += "Did not register. See Android LogCat for errors.";
-                    Log.i("OneSignalExample", postText0 + "\n");
+                    postText += "Did not register. See Android LogCat for errors.";
+                    Log.i("OneSignalExample", postText + "\n");
                 }
 
                 loginModel.setPlayerID(userId);

@@ -92,11 +92,11 @@ public class HelpLineAdapter extends RecyclerView.Adapter<HelpLineAdapter.MyView
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        EmergencyPhoneList familyModel=phoneLists.get(position);
-        holder.title.setText(familyModel.getCountry());
+        EmergencyPhoneList helpLine = phoneLists.get(position);
+        holder.title.setText(helpLine.getCountry());
         // The title shows the country. This second line shows the number that the call button
         // dials.
-        holder.phone_number.setText(familyModel.getPhone());
+        holder.phone_number.setText(helpLine.getPhone());
 
     }
 
